@@ -626,10 +626,10 @@ public class ToningFragment extends Fragment {
             int n_month = month.getCurrentItem();
             if (isFocuce == 1) {
                 if (etOpen.isEnabled())
-                    etOpen.setText(String.format("", n_year) + ":" + String.format("", n_month));
+                    etOpen.setText(String.format("%02d", n_year) + ":" + String.format("%02d", n_month));
             } else if (isFocuce == 2) {
                 if (etClose.isEnabled())
-                    etClose.setText(String.format("", n_year) + ":" + String.format("", n_month));
+                    etClose.setText(String.format("%02d", n_year) + ":" + String.format("%02d", n_month));
             }
         }
     };
