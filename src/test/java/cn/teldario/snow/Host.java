@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.teldario.snow.service.BluetoothLeService;
 import cn.teldario.snow.service.SampleGattAttributes;
+import cn.teldario.snow.utils.UtilSharedPreference;
 import licence.LicenceServer;
 
 /**
@@ -58,6 +59,7 @@ public class Host {
 		LicenceServer.start();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
 				Robolectric.buildService(BluetoothLeService.class).create().get().onBind(null));
+		shadowOf(adapter).setEnabled(true);
 		shadowOf(lamp).setName("");
 		shadowOf(lamp).setGattConnectionInterceptor(g -> {
 			gatt = g;
@@ -86,12 +88,19 @@ public class Host {
 		});
 	}
 
-	/** Bluetooth on, HomeActivity started, and the licence service's answer shown. */
+	/** HomeActivity started, and the licence service's answer shown. */
 	public HomeActivity start() {
-		shadowOf(adapter).setEnabled(true);
 		activity = Robolectric.setupActivity(HomeActivity.class);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return activity;
+	}
+
+	/** Connects to the saved lamp through the state icon, and switches it on. */
+	public void connect() {
+		UtilSharedPreference.saveString(app, "device", LAMP);
+		view(R.id.iv_blettoth_state).performClick();
+		lampConnects();
+		view(R.id.cb_off).performClick();
 	}
 
 	/** The lamp answers the connection, and its services are found. */
@@ -119,6 +128,15 @@ public class Host {
 
 	public <T extends View> T view(int id) {
 		return activity.findViewById(id);
+	}
+
+	/** A 20-byte packet that starts with these bytes. */
+	public static byte[] packet(int... head) {
+		byte[] packet = new byte[20];
+		for (int i = 0; i < head.length; i++) {
+			packet[i] = (byte) head[i];
+		}
+		return packet;
 	}
 
 	public byte[] last() {
