@@ -30,7 +30,7 @@ public class ColorPickView extends RelativeLayout {
 	}
 
 	@Override
-	protected void onSizeChanged(final int w, final int h, int oldw, int oldh) {
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (colorPicker == null && w > 0 && h > 0) {
 			colorPicker = new ColorPicker(getContext(), h, w);
