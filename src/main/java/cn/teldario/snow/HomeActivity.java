@@ -77,11 +77,10 @@ public class HomeActivity extends FragmentActivity {
 		public void onServiceConnected(ComponentName componentName, IBinder service) {
 			MyApplication.bluetoothLeService = ((BluetoothLeService.LocalBinder) service)
 					.getService();
-			// On failure finish() is called, but execution carries on into the auto-connect branch
-			// below.
 			if (!MyApplication.bluetoothLeService.initialize()) {
 				Log.e(TAG, "Unable to initialize Bluetooth");
 				finish();
+				return;
 			}
 			// Auto-reconnect reads the stored address under "device", then looks up the display
 			// name using that address as its preference key.

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.teldario.snow.adapter.MusicAdapter;
+import cn.teldario.snow.config.Music;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
@@ -96,6 +102,8 @@ public class MusicTest {
 		assertEquals(2, list.getCount());
 		h.view(R.id.iv_previous).performClick();
 		assertEquals("已到第一个", ShadowToast.getTextOfLatestToast());
+		h.view(R.id.cb_play).performClick();
+		assertEquals(R.drawable.start_normal, icon(h));
 
 		list.performItemClick(null, 0, 0);
 		h.idle();
@@ -141,5 +149,13 @@ public class MusicTest {
 		assertEquals("No music", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 		h.view(R.id.iv_next).performClick();
 		assertEquals("已到最后一个", ShadowToast.getTextOfLatestToast());
+
+		// A song added later gets a song row, not the recycled placeholder.
+		List<Music> songs = new ArrayList<Music>();
+		MusicAdapter adapter = new MusicAdapter(h.activity, songs);
+		View row = adapter.getView(0, null, list);
+		songs.add(new Music("One", "A", "/music/one.mp3"));
+		row = adapter.getView(0, row, list);
+		assertEquals("One", ((TextView) row.findViewById(R.id.tv_music_name)).getText().toString());
 	}
 }

@@ -139,5 +139,14 @@ public class ToningTest {
 		assertEquals(30, time[14]);
 		assertEquals("08:30", UtilSharedPreference.getStringValue(h.app, "open"));
 		assertEquals("请设置关灯时间", ShadowToast.getTextOfLatestToast());
+
+		// A typed time without a colon is not set.
+		h.view(R.id.iv_time).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_open)).setText("7");
+		h.written.clear();
+		dialog.findViewById(R.id.tv_storage).performClick();
+		assertEquals("请设置开灯时间", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, h.written.size());
 	}
 }

@@ -46,9 +46,8 @@ public class MusicAdapter extends BaseAdapter {
 			view = View.inflate(context, R.layout.nomusic, null);
 		} else {
 			ViewHolder viewHolder;
-			// A recycled convertView is assumed to carry a ViewHolder tag. That holds only while
-			// the list stays non-empty, because placeholder views have no tag.
-			if (convertView == null) {
+			// A recycled placeholder view has no ViewHolder tag, so a song row is inflated then.
+			if (convertView == null || convertView.getTag() == null) {
 				view = View.inflate(context, R.layout.music_item, null);
 				viewHolder = new ViewHolder(view);
 				view.setTag(viewHolder);

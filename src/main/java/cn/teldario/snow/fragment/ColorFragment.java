@@ -57,10 +57,10 @@ public class ColorFragment extends Fragment {
 		mode01.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// A click while the loop runs starts no second thread.
+				if (MyApplication.rainbow) return;
 				MyApplication.rainbow = true;
 				MyApplication.isZhuo = false;
-				// Each click starts a new thread, so repeated clicks send frames faster. All these
-				// threads stop together when rainbow becomes false.
 				new Thread(new Runnable() {
 					public void run() {
 						while (MyApplication.rainbow) {
@@ -80,6 +80,7 @@ public class ColorFragment extends Fragment {
 		mode07.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (MyApplication.isZhuo) return;
 				MyApplication.isZhuo = true;
 				MyApplication.rainbow = false;
 				// Sends frame 7 every 1.5 s until isZhuo is cleared by another mode, by a tab

@@ -5,7 +5,7 @@
  * binds the adapter and attaches a Visualizer to the player's audio session, so the player must
  * exist before initVisualizer runs. Each change to the shared flag able is followed by
  * visualizer.setEnabled(able), so capture runs only while a track plays. While the static
- * MyApplication.falg is true, a background thread started on prepare lets the handler copy the
+ * MyApplication.falg is true, a background thread started on the first prepare lets the handler copy the
  * playback position into the seek bar and time text; onDestroyView clears that flag.
  */
 package cn.teldario.snow.fragment;
@@ -111,8 +111,9 @@ public class MusicFragment extends Fragment {
                     }
                     break;
                 case R.id.cb_play:
-                    // mediaPlayer is null after onDestroyView, so the button does nothing then.
-                    if (mediaPlayer != null) {
+                    // mediaPlayer is null after onDestroyView, and falg is false until a song has
+                    // been prepared, so the button does nothing then.
+                    if (mediaPlayer != null && MyApplication.falg) {
                         if (mediaPlayer.isPlaying()) {
                             able=false;
                             mediaPlayer.pause();
@@ -195,11 +196,13 @@ public class MusicFragment extends Fragment {
             // The duration in milliseconds becomes the seek bar maximum, so getCurrentPosition can
             // be used as the progress directly.
             int time = mp.getDuration();
+            // A thread started for an earlier song still runs while falg is set.
+            boolean running = MyApplication.falg;
             MyApplication.falg=true;
             seekbarMusic.setMax(time);
             // The worker thread only posts messages; the view updates happen in handleMessage on
             // the handler's thread.
-            new Thread(new Runnable() {
+            if (!running) new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (MyApplication.falg) {
@@ -343,6 +346,7 @@ public class MusicFragment extends Fragment {
         //关闭频谱滤镜
         able = false;
         visualizer.setEnabled(able);
+        visualizer.release();
 
         //停止音乐，释放音乐资源
         if (mediaPlayer != null){

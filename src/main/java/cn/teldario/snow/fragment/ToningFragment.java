@@ -249,7 +249,7 @@ public class ToningFragment extends Fragment {
         SunshineFragment sunshineFragment = new SunshineFragment();
         list.add(rgbFragment);
         list.add(sunshineFragment);
-        HomeViewpagerAdapter adapter = new HomeViewpagerAdapter(getActivity().getSupportFragmentManager(), list);
+        HomeViewpagerAdapter adapter = new HomeViewpagerAdapter(getChildFragmentManager(), list);
         nvpToning.setAdapter(adapter);
         rgTop.check(R.id.rb_rgb);
         return view;
@@ -312,7 +312,7 @@ public class ToningFragment extends Fragment {
                     if (cbOpen.isChecked()) {
                         etOpen.setEnabled(true);
                         String open = etOpen.getText().toString().trim();
-                        if (open.length() != 0) {
+                        if (open.matches("\\d{1,2}:\\d{1,2}")) {
                             UtilSharedPreference.saveString(getActivity(), "open", open);
                             UtilSharedPreference.saveBoolean(getActivity(), "open_state", true);
                             String[] op = open.split(":");
@@ -337,7 +337,7 @@ public class ToningFragment extends Fragment {
                     if (cbClose.isChecked()) {
                         etClose.setEnabled(true);
                         String close = etClose.getText().toString().trim();
-                        if (close.length() != 0) {
+                        if (close.matches("\\d{1,2}:\\d{1,2}")) {
                             UtilSharedPreference.saveString(getActivity(), "close", close);
                             UtilSharedPreference.saveBoolean(getActivity(), "close_state", true);
                             String[] cl = close.split(":");
@@ -480,6 +480,8 @@ public class ToningFragment extends Fragment {
         @Override
         public void onLeScan(final BluetoothDevice device, int rssi,
                              byte[] scanRecord) {
+            // The scan can outlast the activity, which is gone after onDetach.
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
 
                 @Override
