@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,6 +103,14 @@ public class LampTest {
 		h.lampConnects();
 		assertFalse(connecting.isShowing());
 		assertTrue(MyApplication.light_sw);
+	}
+
+	@Test
+	public void aRotatedHomeScreenStillConnects() throws Exception {
+		Host h = new Host();
+		h.activity = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+		h.connect();
+		assertEquals(R.mipmap.bluetooth, icon(h.view(R.id.iv_blettoth_state)));
 	}
 
 	@Test
