@@ -113,18 +113,26 @@ public class LampTest {
 		assertEquals(R.mipmap.bluetooth, icon(h.view(R.id.iv_blettoth_state)));
 	}
 
+	/** Taps the name field, types the name and touches outside it. */
+	private static void rename(Host h, String text) {
+		EditText name = h.view(R.id.et_name);
+		name.performClick();
+		assertTrue(name.isFocusable());
+		name.setText(text);
+		View outside = h.view(R.id.rl_layout);
+		outside.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, outside.getHeight() / 2, 0));
+		assertFalse(name.isFocusable());
+	}
+
 	@Test
 	public void renameIsSavedUnderTheLampsAddress() throws Exception {
 		Host h = new Host();
 		h.start();
+		// With no lamp connected yet there is no address to save the name under.
+		rename(h, "Desk");
+		assertNull(UtilSharedPreference.getStringValue(h.app, Host.LAMP));
 		h.connect();
-		EditText name = h.view(R.id.et_name);
-		name.performClick();
-		assertTrue(name.isFocusable());
-		name.setText("Desk");
-		View outside = h.view(R.id.rl_layout);
-		outside.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, outside.getHeight() / 2, 0));
-		assertFalse(name.isFocusable());
+		rename(h, "Desk");
 		assertEquals("Desk", UtilSharedPreference.getStringValue(h.app, Host.LAMP));
 	}
 

@@ -147,6 +147,8 @@ public class MusicTest {
 		ListView list = openMusic(h);
 		assertEquals(1, list.getCount());
 		assertEquals("No music", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+		list.performItemClick(null, 0, 0);
+		assertEquals(R.drawable.start_normal, icon(h));
 		h.view(R.id.iv_next).performClick();
 		assertEquals("已到最后一个", ShadowToast.getTextOfLatestToast());
 

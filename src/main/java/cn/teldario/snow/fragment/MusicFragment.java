@@ -88,6 +88,8 @@ public class MusicFragment extends Fragment {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // The no-music row stands for no song.
+            if (musics.isEmpty()) return;
             // Stored so that previous and next step from the song that was tapped.
             currposition = position;
             //播放音乐的方法

@@ -175,7 +175,9 @@ public class ToningFragment extends Fragment {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(etName.getWindowToken(), 0); // 隐藏键盘
                     imm.hideSoftInputFromWindow(etName.getWindowToken(), 0);
-                    UtilSharedPreference.saveString(getActivity(), MyApplication.device.getAddress(), etName.getText().toString().trim());
+                    // Before any lamp is connected there is no address to save the name under.
+                    if (MyApplication.device != null)
+                        UtilSharedPreference.saveString(getActivity(), MyApplication.device.getAddress(), etName.getText().toString().trim());
                 }
                 return true;
             }
