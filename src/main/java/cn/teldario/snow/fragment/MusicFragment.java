@@ -5,7 +5,7 @@
  * binds the adapter and attaches a Visualizer to the player's audio session, so the player must
  * exist before initVisualizer runs. Each change to the shared flag able is followed by
  * visualizer.setEnabled(able), so capture runs only while a track plays. While the static
- * MyApplication.falg is true, a background thread started on the first prepare lets the handler copy the
+ * MyApplication.falg is true, a thread started on the first prepare lets the handler copy the
  * playback position into the seek bar and time text; onDestroyView clears that flag.
  */
 package cn.teldario.snow.fragment;
