@@ -105,11 +105,11 @@ public class HomeActivity extends FragmentActivity {
 	};
 
 	private void assignViews() {
-		nvpPager = (NoScrollViewPager) findViewById(R.id.nvp_pager);
-		rgHome = (RadioGroup) findViewById(R.id.rg_home);
-		rbTiao = (RadioButton) findViewById(R.id.rb_tiao);
-		rgMode = (RadioButton) findViewById(R.id.rb_mode);
-		rbSite = (RadioButton) findViewById(R.id.rb_site);
+		nvpPager = findViewById(R.id.nvp_pager);
+		rgHome = findViewById(R.id.rg_home);
+		rbTiao = findViewById(R.id.rb_tiao);
+		rgMode = findViewById(R.id.rb_mode);
+		rbSite = findViewById(R.id.rb_site);
 		rgHome.setOnCheckedChangeListener(onCheckedChangeListener);
 	}
 

@@ -67,8 +67,8 @@ public class MusicAdapter extends BaseAdapter {
 		public final View root;
 
 		public ViewHolder(View root) {
-			tvmusicname = (TextView) root.findViewById(R.id.tv_music_name);
-			tvmusicauth = (TextView) root.findViewById(R.id.tv_music_auth);
+			tvmusicname = root.findViewById(R.id.tv_music_name);
+			tvmusicauth = root.findViewById(R.id.tv_music_auth);
 			this.root = root;
 		}
 	}

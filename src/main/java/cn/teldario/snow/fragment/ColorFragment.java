@@ -37,15 +37,14 @@ public class ColorFragment extends Fragment {
 	private int count = 0;
 
 	private void assignViews(View v) {
-		musicLinearLayout = (LinearLayout) v
-				.findViewById(R.id.music_linearLayout);
-		mode01 = (LinearLayout) v.findViewById(R.id.mode01);
-		mode02 = (LinearLayout) v.findViewById(R.id.mode02);
-		mode03 = (LinearLayout) v.findViewById(R.id.mode03);
-		mode04 = (LinearLayout) v.findViewById(R.id.mode04);
-		mode05 = (LinearLayout) v.findViewById(R.id.mode05);
-		mode06 = (LinearLayout) v.findViewById(R.id.mode06);
-		mode07 = (LinearLayout) v.findViewById(R.id.mode07);
+		musicLinearLayout = v.findViewById(R.id.music_linearLayout);
+		mode01 = v.findViewById(R.id.mode01);
+		mode02 = v.findViewById(R.id.mode02);
+		mode03 = v.findViewById(R.id.mode03);
+		mode04 = v.findViewById(R.id.mode04);
+		mode05 = v.findViewById(R.id.mode05);
+		mode06 = v.findViewById(R.id.mode06);
+		mode07 = v.findViewById(R.id.mode07);
 		
 		musicLinearLayout.setOnClickListener(new OnClickListener() {
 

@@ -65,13 +65,13 @@ public class MusicFragment extends Fragment {
     private Visualizer visualizer;
 
     private void assignViews(View view) {
-        ivBack = (ImageView) view.findViewById(R.id.iv_back);
-        listView = (ListView) view.findViewById(R.id.list_view);
-        seekbarMusic = (SeekBar) view.findViewById(R.id.seekbar_music);
-        tvTime = (TextView) view.findViewById(R.id.tv_time);
-        ivPrevious = (ImageView) view.findViewById(R.id.iv_previous);
-        cbPlay = (ImageView) view.findViewById(R.id.cb_play);
-        ivNext = (ImageView) view.findViewById(R.id.iv_next);
+        ivBack = view.findViewById(R.id.iv_back);
+        listView = view.findViewById(R.id.list_view);
+        seekbarMusic = view.findViewById(R.id.seekbar_music);
+        tvTime = view.findViewById(R.id.tv_time);
+        ivPrevious = view.findViewById(R.id.iv_previous);
+        cbPlay = view.findViewById(R.id.cb_play);
+        ivNext = view.findViewById(R.id.iv_next);
 
         ivBack.setOnClickListener(onClickListener);
         ivPrevious.setOnClickListener(onClickListener);

@@ -41,12 +41,12 @@ public class RGBFragment extends Fragment {
     private byte red1, red2, blue1, blue2, green;
 
     private void assignViews(View view) {
-        seekArc = (SeekArc) view.findViewById(R.id.seekArc);
+        seekArc = view.findViewById(R.id.seekArc);
         seekArc.setArcWidth(30);
         // The saved brightness is restored before the listener is attached, so restoring it does
         // not send a packet.
         seekArc.setProgress(UtilSharedPreference.getIntValue(getActivity(), "seekarc"));
-        relativeLayout = (ColorPickView) view.findViewById(R.id.rl_layout);
+        relativeLayout = view.findViewById(R.id.rl_layout);
         seekArc.setOnSeekArcChangeListener(onSeekArcChangeListener);
         relativeLayout.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
@@ -139,7 +139,7 @@ public class RGBFragment extends Fragment {
         if (MyApplication.rgb_sw){
             // Used as a percentage by the /100 below: a brightness of 50 and a red of 255 pass
             // 127.5 to getByte.
-            float liangdu = (float) UtilSharedPreference.getIntValue(getActivity(),
+            float liangdu = UtilSharedPreference.getIntValue(getActivity(),
                     "seekarc");
             int rgb = UtilSharedPreference.getIntValue(getActivity(), "off");
             float R = Color.red(rgb);

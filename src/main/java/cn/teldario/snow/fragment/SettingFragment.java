@@ -20,7 +20,7 @@ public class SettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
-        CheckBox auto= (CheckBox) view.findViewById(R.id.cb_auto);
+        CheckBox auto= view.findViewById(R.id.cb_auto);
         // Restored before the listener is attached, so setting it does not rewrite the preference.
         auto.setChecked(UtilSharedPreference.getBooleanValue(getActivity(),"auto"));
         auto.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {

@@ -30,8 +30,8 @@ public class SunshineFragment extends Fragment {
     private HomeActivity activity;
 
     private void assignViews(View view) {
-        sunshineSeekbar = (SeekBar) view.findViewById(R.id.sunshine_seekbar);
-        lightSeekbar = (SeekBar) view.findViewById(R.id.light_seekbar);
+        sunshineSeekbar = view.findViewById(R.id.sunshine_seekbar);
+        lightSeekbar = view.findViewById(R.id.light_seekbar);
         // The maximum is set before the progress, so a saved sunshine value above SeekBar's
         // default maximum of 100 is not clamped.
         sunshineSeekbar.setMax(255);
@@ -107,9 +107,9 @@ public class SunshineFragment extends Fragment {
      */
     private void UpdateLight() {
         if (MyApplication.rgb_sw){
-            float sunshine = (float) UtilSharedPreference.getIntValue(getActivity(),
+            float sunshine = UtilSharedPreference.getIntValue(getActivity(),
                     "sunshine");
-            float light = (float) UtilSharedPreference.getIntValue(getActivity(), "light");
+            float light = UtilSharedPreference.getIntValue(getActivity(), "light");
             // Warm and cold are complementary. For sunshine 200 and light 50: cold = 55, then
             // sunshine = 100.0 and cold = 27.5.
             float cold = 255 - sunshine;

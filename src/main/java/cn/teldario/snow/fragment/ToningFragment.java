@@ -76,17 +76,17 @@ public class ToningFragment extends Fragment {
     private int isFocuce = -1;
 
     private void assignViews(View view) {
-        ivTime = (ImageView) view.findViewById(R.id.iv_time);
-        rgTop = (RadioGroup) view.findViewById(R.id.rg_top);
-        rbRgb = (RadioButton) view.findViewById(R.id.rb_rgb);
-        rbSunshine = (RadioButton) view.findViewById(R.id.rb_sunshine);
-        ivSearch = (ImageView) view.findViewById(R.id.iv_search);
-        RelativeLayout rlLayout = (RelativeLayout) view.findViewById(R.id.rl_layout);
-        etName = (EditText) view.findViewById(R.id.et_name);
-        ivBlettothState = (ImageView) view.findViewById(R.id.iv_blettoth_state);
+        ivTime = view.findViewById(R.id.iv_time);
+        rgTop = view.findViewById(R.id.rg_top);
+        rbRgb = view.findViewById(R.id.rb_rgb);
+        rbSunshine = view.findViewById(R.id.rb_sunshine);
+        ivSearch = view.findViewById(R.id.iv_search);
+        RelativeLayout rlLayout = view.findViewById(R.id.rl_layout);
+        etName = view.findViewById(R.id.et_name);
+        ivBlettothState = view.findViewById(R.id.iv_blettoth_state);
         ivBlettothState.setOnClickListener(onClickListener);
-        nvpToning = (NoScrollViewPager) view.findViewById(R.id.nvp_toning);
-        cbOff = (CheckBox) view.findViewById(R.id.cb_off);
+        nvpToning = view.findViewById(R.id.nvp_toning);
+        cbOff = view.findViewById(R.id.cb_off);
         cbOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -204,7 +204,7 @@ public class ToningFragment extends Fragment {
     private void ShowSearchDevices() {
         View view = View.inflate(getActivity(), R.layout.fragment_search, null);
         searchDialog = new Dialog(ToningFragment.this.getActivity(), R.style.transparentFrameWindowStyle);
-        ListView listView = (ListView) view.findViewById(R.id.lv_devices);
+        ListView listView = view.findViewById(R.id.lv_devices);
         deviceAdapter = new DeviceAdapter();
         listView.setAdapter(deviceAdapter);
         listView.setOnItemClickListener(onItemClickListener);
@@ -544,7 +544,7 @@ public class ToningFragment extends Fragment {
             public final View root;
 
             public ViewHolder(View root) {
-                text = (TextView) root.findViewById(R.id.text);
+                text = root.findViewById(R.id.text);
                 this.root = root;
             }
         }
@@ -552,15 +552,15 @@ public class ToningFragment extends Fragment {
     private void showDialog() {
         View view = getActivity().getLayoutInflater().inflate(R.layout.photo_choose_dialog, null);
         dialog = new Dialog(getActivity(), R.style.transparentFrameWindowStyle);
-        etOpen = (EditText) view.findViewById(R.id.et_open);
+        etOpen = view.findViewById(R.id.et_open);
         etOpen.setText(UtilSharedPreference.getStringValue(getActivity(), "open"));
         etOpen.setEnabled(UtilSharedPreference.getBooleanValue(getActivity(), "open_state"));
-        etClose = (EditText) view.findViewById(R.id.et_close);
+        etClose = view.findViewById(R.id.et_close);
         etClose.setText(UtilSharedPreference.getStringValue(getActivity(), "close"));
         etClose.setEnabled(UtilSharedPreference.getBooleanValue(getActivity(), "close_state"));
         view.findViewById(R.id.tv_cancel).setOnClickListener(onClickListener);
         view.findViewById(R.id.tv_storage).setOnClickListener(onClickListener);
-        cbOpen = (CheckBox) view.findViewById(R.id.cb_open);
+        cbOpen = view.findViewById(R.id.cb_open);
         cbOpen.setChecked(UtilSharedPreference.getBooleanValue(getActivity(), "open_state"));
         cbOpen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -573,7 +573,7 @@ public class ToningFragment extends Fragment {
                 }
             }
         });
-        cbClose = (CheckBox) view.findViewById(R.id.cb_close);
+        cbClose = view.findViewById(R.id.cb_close);
         cbClose.setChecked(UtilSharedPreference.getBooleanValue(getActivity(), "close_state"));
         cbClose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -588,7 +588,7 @@ public class ToningFragment extends Fragment {
         });
         etOpen.setOnClickListener(onClickListener);
         etClose.setOnClickListener(onClickListener);
-        final LinearLayout layout = (LinearLayout) view.findViewById(R.id.ll);
+        final LinearLayout layout = view.findViewById(R.id.ll);
         layout.addView(getDataPick());
         // 设置自定义的view
         int height = getActivity().getWindowManager().getDefaultDisplay().getHeight();
@@ -609,12 +609,12 @@ public class ToningFragment extends Fragment {
 
     private View getDataPick() {
         View view = View.inflate(getActivity(), R.layout.wheel_date_picker, null);
-        year = (WheelView) view.findViewById(R.id.year);
+        year = view.findViewById(R.id.year);
         year.setAdapter(new NumericWheelAdapter(0, 23, ""));
         year.setCyclic(true);
         year.addScrollingListener(scrollListener);
 
-        month = (WheelView) view.findViewById(R.id.month);
+        month = view.findViewById(R.id.month);
         month.setAdapter(new NumericWheelAdapter(0, 59, ""));
         month.setCyclic(true);
         month.addScrollingListener(scrollListener);
