@@ -38,6 +38,7 @@ import android.widget.Toast;
 import cn.teldario.snow.MyApplication;
 import cn.teldario.snow.R;
 import cn.teldario.snow.adapter.HomeViewpagerAdapter;
+import cn.teldario.snow.config.Constant;
 import cn.teldario.snow.service.SampleGattAttributes;
 import cn.teldario.snow.utils.ColorsUtils;
 import cn.teldario.snow.utils.ToastUtils;
@@ -458,16 +459,16 @@ public class ToningFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (Constant.ACTION_GATT_CONNECTED.equals(action)) {
                 MyApplication.light_sw = true;
                 Log.v("######", "");
                 handler.sendEmptyMessage(1);//蓝牙连接成功
-            } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (Constant.ACTION_GATT_DISCONNECTED.equals(action)) {
                 Log.v("######", "");
                 ivBlettothState.setImageResource(R.mipmap.bluetooth_o);
                 ivBlettothState.setVisibility(View.VISIBLE);
                 MyApplication.light_sw = false;
-            } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            } else if (Constant.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 Log.v("######", "");
                 if (MyApplication.dialog != null && MyApplication.dialog.isShowing()) {
                     MyApplication.dialog.dismiss();
