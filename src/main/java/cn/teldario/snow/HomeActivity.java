@@ -37,7 +37,7 @@ public class HomeActivity extends FragmentActivity {
 	private RadioGroup rgHome;
 	private RadioButton rbSite;
 	private RadioButton rbTiao;
-	private RadioButton rgMode;
+	private RadioButton rbMode;
 	private List<Fragment> fragments;
 	private ToningFragment toningFragment;
 	private static final String TAG = "HomeActivity";
@@ -54,7 +54,7 @@ public class HomeActivity extends FragmentActivity {
 			case R.id.rb_tiao:
 				nvpPager.setCurrentItem(0);
 				MyApplication.rainbow = false;
-				MyApplication.isZhuo = false;
+				MyApplication.flash = false;
 				break;
 			// The mode tab leaves the flags alone, so a running color loop keeps sending while
 			// this tab is shown.
@@ -64,7 +64,7 @@ public class HomeActivity extends FragmentActivity {
 			case R.id.rb_site:
 				nvpPager.setCurrentItem(2);
 				MyApplication.rainbow = false;
-				MyApplication.isZhuo = false;
+				MyApplication.flash = false;
 				break;
 			default:
 				break;
@@ -108,7 +108,7 @@ public class HomeActivity extends FragmentActivity {
 		nvpPager = findViewById(R.id.nvp_pager);
 		rgHome = findViewById(R.id.rg_home);
 		rbTiao = findViewById(R.id.rb_tiao);
-		rgMode = findViewById(R.id.rb_mode);
+		rbMode = findViewById(R.id.rb_mode);
 		rbSite = findViewById(R.id.rb_site);
 		rgHome.setOnCheckedChangeListener(onCheckedChangeListener);
 	}

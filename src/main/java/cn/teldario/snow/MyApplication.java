@@ -21,7 +21,7 @@ public class MyApplication extends Application {
 	 * at a time.
 	 */
 	public static boolean rainbow = false;
-	public static boolean isZhuo = false;
+	public static boolean flash = false;
 	public static boolean falg = false;
 	public static Dialog dialog = null;
 

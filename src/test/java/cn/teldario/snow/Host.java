@@ -48,7 +48,7 @@ public class Host {
 
 	public Host() throws Exception {
 		// Process-wide state from an earlier run in this JVM.
-		MyApplication.rainbow = MyApplication.isZhuo = MyApplication.falg = MyApplication.rgb_sw = MyApplication.light_sw = false;
+		MyApplication.rainbow = MyApplication.flash = MyApplication.falg = MyApplication.rgb_sw = MyApplication.light_sw = false;
 		MyApplication.device = null;
 		MyApplication.dialog = null;
 		SampleGattAttributes.SEND_CHARACT = null;

@@ -59,7 +59,7 @@ public class ColorFragment extends Fragment {
 				// A click while the loop runs starts no second thread.
 				if (MyApplication.rainbow) return;
 				MyApplication.rainbow = true;
-				MyApplication.isZhuo = false;
+				MyApplication.flash = false;
 				new Thread(new Runnable() {
 					public void run() {
 						while (MyApplication.rainbow) {
@@ -79,14 +79,14 @@ public class ColorFragment extends Fragment {
 		mode07.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (MyApplication.isZhuo) return;
-				MyApplication.isZhuo = true;
+				if (MyApplication.flash) return;
+				MyApplication.flash = true;
 				MyApplication.rainbow = false;
-				// Sends frame 7 every 1.5 s until isZhuo is cleared by another mode, by a tab
+				// Sends frame 7 every 1.5 s until flash is cleared by another mode, by a tab
 				// change or by onDestroyView.
 				new Thread(new Runnable() {
 					public void run() {
-						while (MyApplication.isZhuo) {
+						while (MyApplication.flash) {
 							try {
 								handler.sendEmptyMessage(7);
 								Thread.sleep(1500);
@@ -113,31 +113,31 @@ public class ColorFragment extends Fragment {
 			switch (v.getId()) {
 			case R.id.mode02:
 				MyApplication.rainbow = false;
-				MyApplication.isZhuo = false;
+				MyApplication.flash = false;
 				value = new byte[] { 3, 0, 2, 0, 2, 0, 2, 4, 20, 0, 0, 0, 0, 0,
 						0, 0, 0, 0, 0, 0 };
 				break;
 			case R.id.mode03:
 				MyApplication.rainbow = false;
-				MyApplication.isZhuo = false;
+				MyApplication.flash = false;
 				value = new byte[] { 3, 0, 2, 0, 2, 8, 40, 0, 2, 0, 0, 0, 0, 0,
 						0, 0, 0, 0, 0, 0 };
 				break;
 			case R.id.mode04:
 				MyApplication.rainbow = false;
-				MyApplication.isZhuo = false;
+				MyApplication.flash = false;
 				value = new byte[] { 3, 0, 2, 4, 20, 0, 2, 0, 2, 0, 0, 0, 0, 0,
 						0, 0, 0, 0, 0, 0 };
 				break;
 			case R.id.mode05:
 				MyApplication.rainbow = false;
-				MyApplication.isZhuo = false;
+				MyApplication.flash = false;
 				value = new byte[] { 3, 0, 104, 0, 2, 0, 2, 0, 2, 0, 0, 0, 0, 0,
 						0, 0, 0, 0, 0, 0 };
 				break;
 			case R.id.mode06:
 				MyApplication.rainbow = false;
-				MyApplication.isZhuo = false;
+				MyApplication.flash = false;
 				value = new byte[] { 3, 0, 2, 0, 2, 0, 2, 0, 2, -1, 0, 0, 0, 0,
 						0, 0, 0, 0, 0, 0 };
 				break;
@@ -232,6 +232,6 @@ public class ColorFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		MyApplication.rainbow = false;
-		MyApplication.isZhuo = false;
+		MyApplication.flash = false;
 	}
 }
