@@ -71,10 +71,10 @@ public class ToningFragment extends Fragment {
     private CheckBox cbOpen;
     private CheckBox cbClose;
     private List<BluetoothDevice> devices;
-    private Dialog dialog2;
-    private WheelView year;
-    private WheelView month;
-    private int isFocuce = -1;
+    private Dialog connectingDialog;
+    private WheelView hourWheel;
+    private WheelView minuteWheel;
+    private int focusedField = -1;
 
     private void assignViews(View view) {
         ivTime = view.findViewById(R.id.iv_time);
@@ -94,8 +94,8 @@ public class ToningFragment extends Fragment {
                 if (isChecked) {
                     Log.v("############", "");
                     int rgb = UtilSharedPreference.getIntValue(getActivity(), "off");
-                    float w1 = UtilSharedPreference.getIntValue(getActivity(), "light");
-                    float w2 = UtilSharedPreference.getIntValue(getActivity(), "sunshine");
+                    float light = UtilSharedPreference.getIntValue(getActivity(), "light");
+                    float sunshine = UtilSharedPreference.getIntValue(getActivity(), "sunshine");
                     float lux = UtilSharedPreference.getIntValue(getActivity(), "seekarc");
                     if (rbRgb.isChecked()) {
                         if (MyApplication.bluetoothLeService != null &&
@@ -105,14 +105,14 @@ public class ToningFragment extends Fragment {
                             if (rgb == 0) {
                                 c = new byte[]{};
                             } else {
-                                float fd = Color.red(rgb) * lux / 100;
-                                byte b = ColorsUtils.getByte(fd);
-                                byte b1 = ColorsUtils.getByte2(fd);
-                                int g = (int) (Color.green(rgb) * lux / 100);
-                                float fd1 = Color.blue(rgb) * lux / 100;
-                                byte b2 = ColorsUtils.getByte(fd1);
-                                byte b3 = ColorsUtils.getByte2(fd1);
-                                c = new byte[]{0x02, 0x00, 0x02, b2, b3, b, b1, 0x00, 0x02, (byte) g, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
+                                float red = Color.red(rgb) * lux / 100;
+                                byte b = ColorsUtils.getByte(red);
+                                byte b1 = ColorsUtils.getByte2(red);
+                                int green = (int) (Color.green(rgb) * lux / 100);
+                                float blue = Color.blue(rgb) * lux / 100;
+                                byte b2 = ColorsUtils.getByte(blue);
+                                byte b3 = ColorsUtils.getByte2(blue);
+                                c = new byte[]{0x02, 0x00, 0x02, b2, b3, b, b1, 0x00, 0x02, (byte) green, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
                             }
                             Log.v("###########", "" + ColorsUtils.bytesToHexString(c));
                             SampleGattAttributes.SEND_CHARACT.setValue(c);
@@ -125,13 +125,13 @@ public class ToningFragment extends Fragment {
                                 SampleGattAttributes.SEND_CHARACT != null) {
                             byte[] c;
                             // W
-                            if (w1 == 0 && w2 == 0) {
+                            if (light == 0 && sunshine == 0) {
                                 c = new byte[]{};
                             } else {
-                                byte b = ColorsUtils.getByte(w2);
-                                byte b1 = ColorsUtils.getByte2(w2);
-                                byte b2 = ColorsUtils.getByte(w1);
-                                byte b3 = ColorsUtils.getByte2(w1);
+                                byte b = ColorsUtils.getByte(sunshine);
+                                byte b1 = ColorsUtils.getByte2(sunshine);
+                                byte b2 = ColorsUtils.getByte(light);
+                                byte b3 = ColorsUtils.getByte2(light);
                                 c = new byte[]{};
                             }
                             Log.v("###########", "sunshine开灯:" + ColorsUtils.bytesToHexString(c));
@@ -378,18 +378,18 @@ public class ToningFragment extends Fragment {
                     etClose.setFocusable(false);
                     etOpen.setBackgroundResource(R.mipmap.display_blue);
                     etClose.setBackgroundResource(R.mipmap.display_gray);
-                    isFocuce = 1;
-                    year.setCurrentItem(UtilSharedPreference.getIntValue(getActivity(), "hour"));
-                    month.setCurrentItem(UtilSharedPreference.getIntValue(getActivity(), "min"));
+                    focusedField = 1;
+                    hourWheel.setCurrentItem(UtilSharedPreference.getIntValue(getActivity(), "hour"));
+                    minuteWheel.setCurrentItem(UtilSharedPreference.getIntValue(getActivity(), "min"));
                     break;
                 case R.id.et_close:
                     etClose.setFocusable(true);
                     etOpen.setFocusable(false);
                     etClose.setBackgroundResource(R.mipmap.display_blue);
                     etOpen.setBackgroundResource(R.mipmap.display_gray);
-                    isFocuce = 2;
-                    year.setCurrentItem(UtilSharedPreference.getIntValue(getActivity(), "hour2"));
-                    month.setCurrentItem(UtilSharedPreference.getIntValue(getActivity(), "min2"));
+                    focusedField = 2;
+                    hourWheel.setCurrentItem(UtilSharedPreference.getIntValue(getActivity(), "hour2"));
+                    minuteWheel.setCurrentItem(UtilSharedPreference.getIntValue(getActivity(), "min2"));
                     break;
                 default:
                     break;
@@ -408,13 +408,13 @@ public class ToningFragment extends Fragment {
                         searchDialog = null;
                     }
                     MyApplication.bluetoothLeService.connect(MyApplication.device.getAddress());
-                    dialog2 = ToastUtils.getMyDialog(getActivity());
-                    dialog2.show();
+                    connectingDialog = ToastUtils.getMyDialog(getActivity());
+                    connectingDialog.show();
                     break;
                 case 1:
-                    if (dialog2 != null && dialog2.isShowing()) {
-                        dialog2.dismiss();
-                        dialog2 = null;
+                    if (connectingDialog != null && connectingDialog.isShowing()) {
+                        connectingDialog.dismiss();
+                        connectingDialog = null;
                     }
                     UtilSharedPreference.saveString(getActivity(), "device", MyApplication.device.getAddress());
                     etName.setText(TextUtils.isEmpty(UtilSharedPreference.getStringValue(getActivity(), MyApplication.device.getAddress())) ? MyApplication.device.getName() : UtilSharedPreference.getStringValue(getActivity(), MyApplication.device.getAddress()));
@@ -610,15 +610,15 @@ public class ToningFragment extends Fragment {
 
     private View getDataPick() {
         View view = View.inflate(getActivity(), R.layout.wheel_date_picker, null);
-        year = view.findViewById(R.id.year);
-        year.setAdapter(new NumericWheelAdapter(0, 23, ""));
-        year.setCyclic(true);
-        year.addScrollingListener(scrollListener);
+        hourWheel = view.findViewById(R.id.year);
+        hourWheel.setAdapter(new NumericWheelAdapter(0, 23, ""));
+        hourWheel.setCyclic(true);
+        hourWheel.addScrollingListener(scrollListener);
 
-        month = view.findViewById(R.id.month);
-        month.setAdapter(new NumericWheelAdapter(0, 59, ""));
-        month.setCyclic(true);
-        month.addScrollingListener(scrollListener);
+        minuteWheel = view.findViewById(R.id.month);
+        minuteWheel.setAdapter(new NumericWheelAdapter(0, 59, ""));
+        minuteWheel.setCyclic(true);
+        minuteWheel.addScrollingListener(scrollListener);
         return view;
     }
 
@@ -627,14 +627,14 @@ public class ToningFragment extends Fragment {
         }
 
         public void onScrollingFinished(WheelView wheel) {
-            int n_year = year.getCurrentItem();
-            int n_month = month.getCurrentItem();
-            if (isFocuce == 1) {
+            int hour = hourWheel.getCurrentItem();
+            int minute = minuteWheel.getCurrentItem();
+            if (focusedField == 1) {
                 if (etOpen.isEnabled())
-                    etOpen.setText(String.format("%02d", n_year) + ":" + String.format("%02d", n_month));
-            } else if (isFocuce == 2) {
+                    etOpen.setText(String.format("%02d", hour) + ":" + String.format("%02d", minute));
+            } else if (focusedField == 2) {
                 if (etClose.isEnabled())
-                    etClose.setText(String.format("%02d", n_year) + ":" + String.format("%02d", n_month));
+                    etClose.setText(String.format("%02d", hour) + ":" + String.format("%02d", minute));
             }
         }
     };
