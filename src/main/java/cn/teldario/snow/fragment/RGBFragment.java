@@ -32,7 +32,7 @@ import cn.teldario.snow.view.ColorPickView;
 import com.triggertrap.seekarc.SeekArc;
 
 public class RGBFragment extends Fragment {
-    private ColorPickView relativeLayout;
+    private ColorPickView colorPickView;
     private HomeActivity activity;
     private SeekArc seekArc;
     /**
@@ -46,9 +46,9 @@ public class RGBFragment extends Fragment {
         // The saved brightness is restored before the listener is attached, so restoring it does
         // not send a packet.
         seekArc.setProgress(UtilSharedPreference.getIntValue(getActivity(), "seekarc"));
-        relativeLayout = view.findViewById(R.id.rl_layout);
+        colorPickView = view.findViewById(R.id.rl_layout);
         seekArc.setOnSeekArcChangeListener(onSeekArcChangeListener);
-        relativeLayout.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
+        colorPickView.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
             public void onColorChange(int color, float x, float y) {
                 // onColorChange saves and sends; onStopColor only saves, because the last change
@@ -139,36 +139,36 @@ public class RGBFragment extends Fragment {
         if (MyApplication.rgb_sw){
             // Used as a percentage by the /100 below: a brightness of 50 and a red of 255 pass
             // 127.5 to getByte.
-            float liangdu = UtilSharedPreference.getIntValue(getActivity(),
+            float brightness = UtilSharedPreference.getIntValue(getActivity(),
                     "seekarc");
             int rgb = UtilSharedPreference.getIntValue(getActivity(), "off");
-            float R = Color.red(rgb);
-            float B = Color.blue(rgb);
+            float red = Color.red(rgb);
+            float blue = Color.blue(rgb);
             // For a nearly pure red (red 255, green and blue at most 20), only red is scaled; blue
             // gets the fixed pair 0x00,0x02 and green 0.
             if (Color.red(rgb) == 255 && Color.blue(rgb) <= 20 && Color.green(rgb) <= 20) {
-                red1 = ColorsUtils.getByte(liangdu * Color.red(rgb) / 100.0f);
-                red2 = ColorsUtils.getByte2(liangdu * Color.red(rgb) / 100.0f);
+                red1 = ColorsUtils.getByte(brightness * Color.red(rgb) / 100.0f);
+                red2 = ColorsUtils.getByte2(brightness * Color.red(rgb) / 100.0f);
                 blue1 = 0x00;
                 blue2 = 0x02;
                 green = 0x00;
             } else if (Color.blue(rgb) == 255 && Color.red(rgb) <= 20 && Color.green(rgb) <= 20) {
                 red1 = 0;
                 red2 = 2;
-                blue1 = ColorsUtils.getByte(liangdu * Color.blue(rgb) / 100.0f);
-                blue2 = ColorsUtils.getByte2(liangdu * Color.blue(rgb) / 100.0f);
+                blue1 = ColorsUtils.getByte(brightness * Color.blue(rgb) / 100.0f);
+                blue2 = ColorsUtils.getByte2(brightness * Color.blue(rgb) / 100.0f);
                 green = 0x00;
             } else {
                 // Green is narrowed straight to one byte, whereas red and blue are each split into
                 // two bytes by getByte/getByte2.
-                green = (byte) (liangdu * Color.green(rgb) / 100.0f);
-                red1 = ColorsUtils.getByte(liangdu * Color.red(rgb) / 100.0f);
-                red2 = ColorsUtils.getByte2(liangdu * Color.red(rgb) / 100.0f);
-                blue1 = ColorsUtils.getByte(liangdu * Color.blue(rgb) / 100.0f);
-                blue2 = ColorsUtils.getByte2(liangdu * Color.blue(rgb) / 100.0f);
+                green = (byte) (brightness * Color.green(rgb) / 100.0f);
+                red1 = ColorsUtils.getByte(brightness * Color.red(rgb) / 100.0f);
+                red2 = ColorsUtils.getByte2(brightness * Color.red(rgb) / 100.0f);
+                blue1 = ColorsUtils.getByte(brightness * Color.blue(rgb) / 100.0f);
+                blue2 = ColorsUtils.getByte2(brightness * Color.blue(rgb) / 100.0f);
             }
             // R and B are logged as picked, before scaling; green is logged after scaling.
-            Log.e("#########", "发送指令：red:" + R + "green:" + (float) green + "blue:" + B);
+            Log.e("#########", "发送指令：red:" + red + "green:" + (float) green + "blue:" + blue);
             // A 20-byte packet starting with 0x02, 0x00, 0x02, followed by the blue pair, the red
             // pair, a fixed 0x00,0x02, green and zero padding.
             byte[] data = new byte[]{0x02, 0x00,0x02, blue1, blue2, red1, red2, 0x00,0x02,
