@@ -3,8 +3,8 @@
  * MediaPlayer, and turns live FFT data from that playback into colour packets written to a BLE
  * characteristic. onCreateView creates the player and loads the song list; onActivityCreated then
  * binds the adapter and attaches a Visualizer to the player's audio session, so the player must
- * exist before initVisualizer runs. Each change to the shared flag able is followed by
- * visualizer.setEnabled(able), so capture runs only while a track plays. While the static
+ * exist before initVisualizer runs. Each change to the shared flag captureEnabled is followed by
+ * visualizer.setEnabled(captureEnabled), so capture runs only while a track plays. While the static
  * MyApplication.falg is true, a thread started on the first prepare lets the handler copy the
  * playback position into the seek bar and time text; onDestroyView clears that flag.
  */
@@ -61,7 +61,7 @@ public class MusicFragment extends Fragment {
      */
     private List<Music> musics;
     //频谱滤镜是否生效
-    private boolean able = false;
+    private boolean captureEnabled = false;
     private Visualizer visualizer;
 
     private void assignViews(View view) {
@@ -117,16 +117,16 @@ public class MusicFragment extends Fragment {
                     // been prepared, so the button does nothing then.
                     if (mediaPlayer != null && MyApplication.falg) {
                         if (mediaPlayer.isPlaying()) {
-                            able=false;
+                            captureEnabled=false;
                             mediaPlayer.pause();
                             cbPlay.setImageResource(R.drawable.start_normal);
                         } else {
-                            able=true;
+                            captureEnabled=true;
                             mediaPlayer.start();
                             cbPlay.setImageResource(R.drawable.start_pressed);
                         }
                         //使得频谱滤镜生效
-                        visualizer.setEnabled(able);
+                        visualizer.setEnabled(captureEnabled);
                     }
                     break;
                 case R.id.iv_next:
@@ -186,8 +186,8 @@ public class MusicFragment extends Fragment {
         public void onCompletion(MediaPlayer mp) {
             // When a track ends, capture stops and the button goes back to its normal image;
             // playback does not move on to the next song.
-            able = false;
-            visualizer.setEnabled(able);
+            captureEnabled = false;
+            visualizer.setEnabled(captureEnabled);
             cbPlay.setImageResource(R.drawable.start_normal);
         }
     };
@@ -242,7 +242,7 @@ public class MusicFragment extends Fragment {
     /**
      * Time of the last packet sent, used to send at most one packet per 100 ms.
      */
-    private long time=0;
+    private long lastSendTime=0;
     private Visualizer.OnDataCaptureListener onDataCaptureListener=new Visualizer.OnDataCaptureListener() {
         @Override
         public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int i) {
@@ -264,11 +264,11 @@ public class MusicFragment extends Fragment {
             }
             // Printed on every capture, before the throttle below.
             System.out.println("实部 ： " + ColorsUtils.bytes2Int(model) / 64);
-            if(System.currentTimeMillis()-time>100){
+            if(System.currentTimeMillis()-lastSendTime>100){
                 // ColorsUtils.bytes2Int reduces model to one int, which is divided by 64 and
                 // turned by getINTToRGB1 into four values, used as r, g, b and w in that order.
                 int[] co = ColorsUtils.getINTToRGB1(ColorsUtils.bytes2Int(model) / 64);
-                time=System.currentTimeMillis();
+                lastSendTime=System.currentTimeMillis();
                 float r = co[0];
                 float g = co[1];
                 float b = co[2];
@@ -302,8 +302,8 @@ public class MusicFragment extends Fragment {
         for (int size : Visualizer.getCaptureSizeRange()) {
             Log.v("#########", "MusicFragment:" + size);
         }
-        // able is false here, so capture stays off until a song starts.
-        visualizer.setEnabled(able);
+        // captureEnabled is false here, so capture stays off until a song starts.
+        visualizer.setEnabled(captureEnabled);
         //设置数据的监听
         //设置捕获速率
         int captureRate = Visualizer.getMaxCaptureRate();
@@ -317,7 +317,7 @@ public class MusicFragment extends Fragment {
         if (url != null) {
             //如果当前正在播放  先暂停
             if (mediaPlayer != null&&mediaPlayer.isPlaying()) {
-                able = false;
+                captureEnabled = false;
                 mediaPlayer.pause();
                 cbPlay.setImageResource(R.drawable.start_normal);
             }
@@ -330,12 +330,12 @@ public class MusicFragment extends Fragment {
                 mediaPlayer.prepare();
                 mediaPlayer.start();
                 cbPlay.setImageResource(R.drawable.start_pressed);
-                able = true;
+                captureEnabled = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
             //使得频谱滤镜生效
-            visualizer.setEnabled(able);
+            visualizer.setEnabled(captureEnabled);
         }
 
     }
@@ -346,8 +346,8 @@ public class MusicFragment extends Fragment {
         // Ends the progress loop and makes the handler ignore queued updates.
         MyApplication.falg=false;
         //关闭频谱滤镜
-        able = false;
-        visualizer.setEnabled(able);
+        captureEnabled = false;
+        visualizer.setEnabled(captureEnabled);
         visualizer.release();
 
         //停止音乐，释放音乐资源
