@@ -34,8 +34,8 @@ public class ColorPicker extends View
 	private int mInitialColor;
 	private boolean downInCircle = true;
 	// 小球及圆环的量度配置
-	private int ringWidht = 5;
-	private int rudeRadius = 14;
+	private int ringWidth = 5;
+	private int rockRadius = 14;
 	// 中央点的颜色
 	private int centerColor = Color.parseColor("#eaedf5");
 
@@ -64,26 +64,26 @@ public class ColorPicker extends View
 		case 1280:
 			mPaint.setStrokeWidth(200);
 			r = width / 2 * 0.7f - mPaint.getStrokeWidth() * 0.5f + 80;
-			rudeRadius = 15;
-			ringWidht = 4;
+			rockRadius = 15;
+			ringWidth = 4;
 			break;
 		case 1184:
 			mPaint.setStrokeWidth(200);
 			r = width / 2 * 0.7f - mPaint.getStrokeWidth() * 0.5f + 80;
-			rudeRadius = 15;
-			ringWidht = 4;
+			rockRadius = 15;
+			ringWidth = 4;
 			break;
 		case 1920:
 			mPaint.setStrokeWidth(250);
 			r = width / 2 * 0.7f - mPaint.getStrokeWidth() * 0.5f + 120;
-			rudeRadius = 20;
-			ringWidht = 6;
+			rockRadius = 20;
+			ringWidth = 6;
 			break;
 		default:
 			mPaint.setStrokeWidth(200);
 			r = width / 2 * 0.7f - mPaint.getStrokeWidth() * 0.5f + 80;
-			rudeRadius = 15;
-			ringWidht = 4;
+			rockRadius = 15;
+			ringWidth = 4;
 			break;
 		}
 
@@ -107,7 +107,7 @@ public class ColorPicker extends View
 		invalidate();
 	}
 
-	public void getXY(Context context)
+	public void saveRockPosition(Context context)
 	{
 		System.out.println(mRockPosition.x + "   " + mRockPosition.y);
 		UtilSharedPreference.saveInt(context, "xRockPosition", mRockPosition.x);
@@ -119,8 +119,8 @@ public class ColorPicker extends View
 	{
 		canvas.translate(mWidth / 2, mHeight / 2);
 		canvas.drawOval(new RectF(-r, -r, r, r), mPaint);
-		mCenterPaint.setStrokeWidth(ringWidht);
-		canvas.drawCircle(mRockPosition.x, mRockPosition.y, rudeRadius, mCenterPaint);
+		mCenterPaint.setStrokeWidth(ringWidth);
+		canvas.drawCircle(mRockPosition.x, mRockPosition.y, rockRadius, mCenterPaint);
 		super.onDraw(canvas);
 	}
 
@@ -131,8 +131,8 @@ public class ColorPicker extends View
 		float x = event.getX() - mWidth / 2;
 		float y = event.getY() - mHeight / 2;
 
-		boolean inCircle = inColorCircle(x, y, r + mPaint.getStrokeWidth() / 3 + rudeRadius / 2, r
-				- mPaint.getStrokeWidth() / 3 - rudeRadius / 2);
+		boolean inCircle = inColorCircle(x, y, r + mPaint.getStrokeWidth() / 3 + rockRadius / 2, r
+				- mPaint.getStrokeWidth() / 3 - rockRadius / 2);
 
 		switch (event.getAction())
 		{
@@ -155,7 +155,7 @@ public class ColorPicker extends View
 			break;
 		case MotionEvent.ACTION_UP:
 			// 抬起手指时保存小球位置
-			getXY(getContext());
+			saveRockPosition(getContext());
 			break;
 		}
 
