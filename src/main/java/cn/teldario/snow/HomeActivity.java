@@ -131,10 +131,7 @@ public class HomeActivity extends FragmentActivity {
 		assignViews();
 		init();
 		Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
-		boolean bll = bindService(gattServiceIntent, mServiceConnection,
-				BIND_AUTO_CREATE);
-
-		if (bll) {
+		if (bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE)) {
 			System.out.println("---------------");
 		} else {
 			System.out.println("===============");

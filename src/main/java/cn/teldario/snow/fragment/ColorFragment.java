@@ -27,10 +27,6 @@ public class ColorFragment extends Fragment {
 	private LinearLayout mode07;
 	private HomeActivity activity;
 	/**
-	 * flag is not read anywhere in this class.
-	 */
-	private boolean flag = false;
-	/**
 	 * count selects the next rainbow frame (0..6). handleMessage resets it to 0 after frame 6, so
 	 * the sequence cycles.
 	 */

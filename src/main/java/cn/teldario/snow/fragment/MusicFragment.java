@@ -224,7 +224,7 @@ public class MusicFragment extends Fragment {
     private Handler handler = new Handler() {
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     // Checked again because messages queued before onDestroyView cleared the flag

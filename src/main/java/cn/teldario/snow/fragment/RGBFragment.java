@@ -122,7 +122,7 @@ public class RGBFragment extends Fragment {
 
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     UpdateRGB();

@@ -91,7 +91,7 @@ public class SunshineFragment extends Fragment {
 
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     UpdateLight();
